@@ -63,6 +63,12 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
         if (SketchBoardDelegate.TYPE_CROP_IMAGE == type) {
             cropperView.setImageUriAsync(sourceUri)
         } else if (SketchBoardDelegate.TYPE_SKETCH_IMAGE == type) {
+            // The board opens on the source itself once its container is laid out; the result
+            // reports the source as both original and output until Done saves the drawing.
+            sketchContainer.post {
+                extraResult = CropImage.ActivityResult(sourceUri, sourceUri, null, null, null, 0, null, 1)
+                toggleSketchImage(sourceUri)
+            }
         }
     }
 
@@ -98,7 +104,7 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
                 mCropImageView.wholeImageRect,
                 result.sampleSize
             )
-            toggleSketchImage(result)
+            toggleSketchImage(result.uri)
         }
     }
 
@@ -106,10 +112,10 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
      * Sizes the board to the largest box with the cropped image's aspect ratio that fits the
      * container.
      */
-    private fun toggleSketchImage(result: CropImageView.CropResult) {
+    private fun toggleSketchImage(imageUri: Uri) {
         // Threshold output from an earlier crop is dropped before the new background is set.
         sketchImageView.clearThresholdImage()
-        var bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream(result.uri))
+        var bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream(imageUri))
         val cropRatio = bitmap.width.toFloat() / bitmap.height
         val STAND_WIDTH = sketchContainer.width.toFloat()
         val STAND_HEIGHT = sketchContainer.height.toFloat()
@@ -129,7 +135,7 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
         layoutParams.width = resultWidth.toInt()
         layoutParams.height = resultHeight.toInt()
         sketchImageView.setLayoutParams(layoutParams)
-        bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream(result.uri))
+        bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream(imageUri))
         sketchImageView.setContentBgImage(bitmap)
         // INVISIBLE rather than GONE keeps the hidden layout laid out, so its size stays readable.
         sketchLayout.visibility = View.VISIBLE
@@ -156,8 +162,8 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
             // With no destination URI, nothing is saved and the activity stays open.
             dstUri?.let { uri ->
                 sketchImageView.saveBoard(uri) {
-                    // A result is only returned after a crop has completed; the sketched file
-                    // replaces the crop output URI and the other fields are kept.
+                    // A result is only returned after a crop has completed or in sketch mode; the
+                    // sketched file replaces the output URI and the other fields are kept.
                     if (extraResult != null) {
                         extraResult = CropImage.ActivityResult(
                             extraResult!!.originalUri, uri, extraResult!!.error,
@@ -176,16 +182,16 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
             }
         } else if (id == R.id.sketch_min) {
             checkBrush(v.id);
-            sketchImageView.setBrushType(BrushRecord.BRUSH_DRAW);
-            sketchImageView.setBrushWidth(20f);
+            sketchImageView.brushType = BrushRecord.BRUSH_DRAW;
+            sketchImageView.brushWidth = 20f;
         } else if (id == R.id.sketch_max) {
             checkBrush(v.id);
-            sketchImageView.setBrushType(BrushRecord.BRUSH_DRAW);
-            sketchImageView.setBrushWidth(50f);
+            sketchImageView.brushType = BrushRecord.BRUSH_DRAW;
+            sketchImageView.brushWidth = 50f;
         } else if (id == R.id.sketch_rect) {
             checkBrush(v.id);
             // The rectangle brush keeps whichever width was set last.
-            sketchImageView.setBrushType(BrushRecord.BRUSH_RECT);
+            sketchImageView.brushType = BrushRecord.BRUSH_RECT;
         } else if (id == R.id.sketch_threshold) {
             sketchImageView.thresholdImage({})
         } else if (id == R.id.sketch_filter_blue) {
