@@ -155,7 +155,7 @@ public class CropImageView extends ImageView {
             } catch (Exception e) {
                 error = e;
             }
-            CropResult result = new CropResult(imageUri, uri, error, points, rect, rotation, whole, 1);
+            CropResult result = new CropResult(imageUri, error == null ? uri : null, error, points, rect, rotation, whole, 1);
             mainHandler.post(() -> {
                 if (onCropImageCompleteListener != null) {
                     onCropImageCompleteListener.onCropImageComplete(this, result);
@@ -164,7 +164,7 @@ public class CropImageView extends ImageView {
         }).start();
     }
 
-    /** What a crop gave: the written image's uri, or the error. */
+    /** What a crop gave: the written image's uri, or the error and no uri. */
     public static class CropResult {
         private final Uri originalUri;
         private final Uri uri;

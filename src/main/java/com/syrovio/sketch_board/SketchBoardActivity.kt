@@ -14,6 +14,7 @@ import com.syrovio.sketch_board.drawboard.BrushRecord
 import com.syrovio.sketch_board.drawboard.SketchBoardView
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
+import java.io.IOException
 
 class SketchBoardActivity : Activity(), View.OnClickListener {
 
@@ -104,7 +105,8 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
                 mCropImageView.wholeImageRect,
                 result.sampleSize
             )
-            toggleSketchImage(result.uri)
+            // A crop that could not be saved goes back to the caller as a crop error.
+            if (result.error != null) finishWithError(result.error) else toggleSketchImage(result.uri)
         }
     }
 
@@ -115,7 +117,13 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
     private fun toggleSketchImage(imageUri: Uri) {
         // Threshold output from an earlier crop is dropped before the new background is set.
         sketchImageView.clearThresholdImage()
-        var bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream(imageUri))
+        // An image that is missing or cannot be decoded goes back to the caller as a crop error.
+        var bitmap = try {
+            this.contentResolver.openInputStream(imageUri).use { BitmapFactory.decodeStream(it) }
+                ?: throw IOException("Cannot decode $imageUri")
+        } catch (e: IOException) {
+            return finishWithError(e)
+        }
         val cropRatio = bitmap.width.toFloat() / bitmap.height
         val STAND_WIDTH = sketchContainer.width.toFloat()
         val STAND_HEIGHT = sketchContainer.height.toFloat()
@@ -135,11 +143,22 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
         layoutParams.width = resultWidth.toInt()
         layoutParams.height = resultHeight.toInt()
         sketchImageView.setLayoutParams(layoutParams)
-        bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream(imageUri))
+        bitmap = this.contentResolver.openInputStream(imageUri).use { BitmapFactory.decodeStream(it) }
         sketchImageView.setContentBgImage(bitmap)
         // INVISIBLE rather than GONE keeps the hidden layout laid out, so its size stays readable.
         sketchLayout.visibility = View.VISIBLE
         cropperLayout.visibility = View.INVISIBLE
+    }
+
+    /**
+     * Returns the error as the cropper's error result, which the caller answers with crop_error.
+     */
+    private fun finishWithError(error: Exception) {
+        val resultIntent = Intent()
+        resultIntent.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+            CropImage.ActivityResult(extraResult?.originalUri, null, error, null, null, 0, null, 1))
+        setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, resultIntent)
+        finish()
     }
 
     private fun toggleCropperView() {

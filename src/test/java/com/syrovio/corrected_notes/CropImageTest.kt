@@ -1,19 +1,18 @@
 package com.syrovio.corrected_notes
 
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
-import com.theartofdev.edmodo.cropper.CropImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CropImageTest {
@@ -41,20 +40,27 @@ class CropImageTest {
     }
 
     @Test
-    fun cancelAnswersNullAndAnErrorResultAnswersCropError() {
+    fun cancelAnswersNullAndAnUnreadableImageAnswersCropError() {
         val main = startApp()
-        val source = imageFile(main.cacheDir, 40, 30, dark).path
-        val cancelled = main.call("CropImage", source)
+        val cancelled = main.call("CropImage", imageFile(main.cacheDir, 40, 30, dark).path)
         val sketch = main.openStarted()
         sketch.tap(R.id.action_cancel)
         main.returnFrom(sketch)
         assertEquals(listOf("success", null), cancelled.got)
 
-        val failed = main.call("CropImage", source)
-        val error = CropImage.ActivityResult(null, null, Exception("unreadable"), null, null, 0, null, 1)
-        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent,
-            CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, error))
-        assertEquals(listOf("error", "crop_error", "unreadable"), failed.got)
+        // A text file: the crop panel's Done fails to save a crop, and the sketch panel to decode it.
+        val text = File(main.cacheDir, "notes.txt").apply { writeText("not an image") }
+        val failedCrop = main.call("CropImage", text.path)
+        val cropper = main.openStarted()
+        cropper.tap(R.id.action_done)
+        await { cropper.isFinishing }
+        main.returnFrom(cropper)
+        assertEquals(listOf("error", "crop_error"), failedCrop.got!!.take(2))
+        val failedSketch = main.call("SketchBoard", text.path)
+        val board = main.openStarted()
+        await { board.isFinishing }
+        main.returnFrom(board)
+        assertEquals(listOf("error", "crop_error", "Cannot decode ${Uri.fromFile(text)}"), failedSketch.got)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syrovio.corrected_notes
 
+import com.syrovio.sketch_board.SketchBoardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,19 +16,24 @@ class InkFilterTest {
     private val white = 0xFFFFFFFF.toInt()
     private val black = 0xFF000000.toInt()
 
+    private fun SketchBoardActivity.bands() = render(sketchImageView).let { image ->
+        (0..3).map { image.getPixel(image.width * (2 * it + 1) / 8, image.height / 2) }
+    }
+
+    private fun openBoard(method: String): SketchBoardActivity {
+        val main = startApp()
+        main.call(method, imageFile(main.cacheDir, 40, 30, dark, light, red, blue).path)
+        return main.openStarted()
+    }
+
     /** The button shows the bands in the expected colours, and a second tap the colour image again. */
     private fun assertToggle(button: Int, vararg expected: Int) {
-        val main = startApp()
-        main.call("SketchBoard", imageFile(main.cacheDir, 40, 30, dark, light, red, blue).path)
-        val sketch = main.openStarted()
+        val sketch = openBoard("SketchBoard")
         sketch.awaitBoard()
-        val board = sketch.sketchImageView
-        val bands = { render(board).let { image -> (0..3).map { image.getPixel(board.width * (2 * it + 1) / 8, board.height / 2) } } }
-
         sketch.tap(button)
-        assertEquals(expected.toList(), bands())
+        assertEquals(expected.toList(), sketch.bands())
         sketch.tap(button)
-        assertEquals(listOf(dark, light, red, blue), bands())
+        assertEquals(listOf(dark, light, red, blue), sketch.bands())
     }
 
     @Test
@@ -38,4 +44,34 @@ class InkFilterTest {
 
     @Test
     fun blueFilterWhitensBlueInkOnly() = assertToggle(R.id.sketch_filter_blue, dark, light, red, white)
+
+    @Test
+    fun filtersStartFromTheColourImageAndBlackAndWhiteStaysShownAfterDone() {
+        val sketch = openBoard("SketchBoard")
+        sketch.awaitBoard()
+        sketch.tap(R.id.sketch_threshold)
+        sketch.tap(R.id.sketch_filter_red)
+        assertEquals(listOf(dark, light, white, blue), sketch.bands())
+        sketch.tap(R.id.sketch_threshold)
+        sketch.tap(R.id.sketch_done)
+        await { sketch.isFinishing }
+        assertEquals(listOf(black, white, black, black), sketch.bands())
+    }
+
+    /** Back, then a crop of the red and blue half: Red whitens the new crop's red half (JPEG colours). */
+    @Test
+    fun redFilterFollowsANewCrop() {
+        val sketch = openBoard("CropImage")
+        val cropper = sketch.cropperView
+        await { cropper.wholeImageRect.width() > 0 }
+        sketch.tap(R.id.action_done)
+        sketch.awaitBoard()
+        sketch.tap(R.id.sketch_filter_red)
+        sketch.tap(R.id.sketch_cancel)
+        drag(cropper, cropper.width / 2f, 0f, cropper.width.toFloat(), cropper.height.toFloat())
+        sketch.tap(R.id.action_done)
+        sketch.awaitBoard()
+        sketch.tap(R.id.sketch_filter_red)
+        assertEquals(listOf(true, true, false, false), sketch.bands().map(::isWhite))
+    }
 }

@@ -72,7 +72,8 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
 
     fun clearThresholdImage() {
         thresholdImage?.apply {
-            recycle()
+            // The image on show is left to the collector, since onDraw still draws it.
+            if (this !== contentImage) recycle()
             thresholdImage = null
         }
     }
@@ -184,6 +185,12 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
     fun setContentBgImage(bitmap: Bitmap) {
         colorImage = bitmap
         contentImage = colorImage
+        // Filters made from an earlier picture no longer match it, and the colour image shows.
+        filterRedImage = null
+        filterBlueImage = null
+        isColorBitmap = false
+        isRedBitmap = false
+        isBlueBitmap = false
     }
 
     fun thresholdImage(function: (Boolean) -> Unit) {
@@ -191,13 +198,14 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
             val array = arrayOfNulls<Bitmap>(1)
             // The native call fills array[0] and returns 0 on success; the result is cached and
             // reused on later toggles.
-            val result = SketchImageNative.nativeThresholdImage(contentImage, array)
+            val result = SketchImageNative.nativeThresholdImage(colorImage, array)
             if (result == 0)
                 thresholdImage = array[0]
         }
         // The flag is true while the threshold image is shown, so a second call swaps back to
-        // colorImage.
-        contentImage = if ( isColorBitmap) colorImage else thresholdImage
+        // colorImage. A failed native call leaves the picture and flags as they are and reports
+        // false.
+        contentImage = if ( isColorBitmap) colorImage else thresholdImage ?: return function(false)
         isColorBitmap = !isColorBitmap
         // Clearing the other flags keeps at most one filter marked as showing.
         isBlueBitmap = false
@@ -209,12 +217,12 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
     fun filterRedImage(function : (Boolean) -> Unit) {
         if (filterRedImage == null) {
             val array = arrayOfNulls<Bitmap>(1)
-            val result = SketchImageNative.nativeFilterRedImage(contentImage, array)
+            val result = SketchImageNative.nativeFilterRedImage(colorImage, array)
             if (result == 0)
                 filterRedImage = array[0]
         }
         // Same toggle as the threshold view: true means the red-filtered image is currently shown.
-        contentImage = if ( isRedBitmap) colorImage else filterRedImage
+        contentImage = if ( isRedBitmap) colorImage else filterRedImage ?: return function(false)
         isColorBitmap = false
         isBlueBitmap = false
         isRedBitmap = !isRedBitmap
@@ -227,12 +235,12 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
     fun filterBlueImage(function : (Boolean) -> Unit) {
         if (filterBlueImage == null) {
             val array = arrayOfNulls<Bitmap>(1)
-            val result = SketchImageNative.nativeFilterBlueImage(contentImage, array)
+            val result = SketchImageNative.nativeFilterBlueImage(colorImage, array)
             if (result == 0)
                 filterBlueImage = array[0]
         }
         // Same toggle: true means the blue-filtered image is currently shown.
-        contentImage = if ( isBlueBitmap) colorImage else filterBlueImage
+        contentImage = if ( isBlueBitmap) colorImage else filterBlueImage ?: return function(false)
         isColorBitmap = false
         isBlueBitmap = !isBlueBitmap
         isRedBitmap = false
