@@ -65,7 +65,7 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
     private var filterRedImage: Bitmap? = null
     private var filterBlueImage: Bitmap? = null
 
-    var isColorBitmap = false
+    var isThresholdBitmap = false
     var isRedBitmap = false
     var isBlueBitmap = false
 
@@ -188,7 +188,7 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
         // Filters made from an earlier picture no longer match it, and the colour image shows.
         filterRedImage = null
         filterBlueImage = null
-        isColorBitmap = false
+        isThresholdBitmap = false
         isRedBitmap = false
         isBlueBitmap = false
     }
@@ -205,8 +205,8 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
         // The flag is true while the threshold image is shown, so a second call swaps back to
         // colorImage. A failed native call leaves the picture and flags as they are and reports
         // false.
-        contentImage = if ( isColorBitmap) colorImage else thresholdImage ?: return function(false)
-        isColorBitmap = !isColorBitmap
+        contentImage = if ( isThresholdBitmap) colorImage else thresholdImage ?: return function(false)
+        isThresholdBitmap = !isThresholdBitmap
         // Clearing the other flags keeps at most one filter marked as showing.
         isBlueBitmap = false
         isRedBitmap = false
@@ -223,7 +223,7 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
         }
         // Same toggle as the threshold view: true means the red-filtered image is currently shown.
         contentImage = if ( isRedBitmap) colorImage else filterRedImage ?: return function(false)
-        isColorBitmap = false
+        isThresholdBitmap = false
         isBlueBitmap = false
         isRedBitmap = !isRedBitmap
         function(true)
@@ -241,7 +241,7 @@ class SketchBoardView(context: Context, attrs: AttributeSet?) : View(context, at
         }
         // Same toggle: true means the blue-filtered image is currently shown.
         contentImage = if ( isBlueBitmap) colorImage else filterBlueImage ?: return function(false)
-        isColorBitmap = false
+        isThresholdBitmap = false
         isBlueBitmap = !isBlueBitmap
         isRedBitmap = false
         function(true)
