@@ -74,11 +74,11 @@ class SketchBoardActivity : Activity(), View.OnClickListener {
     }
 
     private fun initView() {
-        cropperLayout = findViewById(R.id.cropperLayout) as LinearLayout
-        sketchLayout = findViewById(R.id.sketchLayout) as LinearLayout
-        cropperView = findViewById(R.id.cropImageView) as CropImageView
-        sketchContainer = findViewById(R.id.sketch_container) as LinearLayout
-        sketchImageView = findViewById(R.id.sketchImageView) as SketchBoardView
+        cropperLayout = findViewById(R.id.cropperLayout)
+        sketchLayout = findViewById(R.id.sketchLayout)
+        cropperView = findViewById(R.id.cropImageView)
+        sketchContainer = findViewById(R.id.sketch_container)
+        sketchImageView = findViewById(R.id.sketchImageView)
         // click events
         assembleView(R.id.action_done, R.id.action_undo, R.id.action_roate, R.id.action_cancel)
         assembleView(

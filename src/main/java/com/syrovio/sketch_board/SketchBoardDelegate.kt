@@ -42,7 +42,6 @@ class SketchBoardDelegate(activity: Activity) : PluginRegistry.ActivityResultLis
                 val result = CropImage.getActivityResult(data)
 
                 if (resultCode == Activity.RESULT_OK) {
-                    val imagePath = fileUtils.getPathFromUri(activity, result.uri)
                     val filePath = fileUtils.getPathFromUri(activity, result.uri)
                     finishWithSuccess(filePath)
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
